@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.Interstitial;
 import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.games.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,16 +63,16 @@ public class Main extends Activity {
         car = findViewById(R.id.car);
         explosion = findViewById(R.id.explosion);
         explosionAnimation = (AnimationDrawable) ((ImageView) explosion).getDrawable();
-        background1 = findViewById(R.id.road1);
-        background2 = findViewById(R.id.road2);
-        background3 = findViewById(R.id.road3);
         ViewGroup game = findViewById(R.id.game);
         for (int i = 0; i < 3; i++) {
-            obstacles.add(addToRoad(game, R.drawable.obstacle, 40, 60));
-            timeBonuses.add(addToRoad(game, R.drawable.time_bonus, 30, 30));
-            scoreBonuses.add(addToRoad(game, R.drawable.score_bonus, 30, 30));
+            obstacles.add(addUnderCar(game, R.drawable.obstacle, 40, 60));
+            timeBonuses.add(addUnderCar(game, R.drawable.time_bonus, 30, 30));
+            scoreBonuses.add(addUnderCar(game, R.drawable.score_bonus, 30, 30));
             obstacleSpeeds.add(0f);
         }
+        background1 = addUnderCar(game, R.drawable.road, 150, screenHeight / density);
+        background2 = addUnderCar(game, R.drawable.road, 150, screenHeight / density);
+        background3 = addUnderCar(game, R.drawable.road, 150, screenHeight / density);
 
         soundPool = new SoundPool.Builder().setMaxStreams(4).build();
         soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
@@ -85,6 +87,10 @@ public class Main extends Activity {
         soundTimeUp = soundPool.load(this, R.raw.time_up, 1);
         soundResult = soundPool.load(this, R.raw.result, 1);
 
+        interstitial = new Interstitial(new AdClosedListener(this));
+        interstitial.a();
+        apiClient.connect(() -> c_2.d.load(apiClient, getString(R.string.leaderboard_id), new ScoreResultCallback(this)));
+
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(this));
         hideSystemUi();
         findViewById(R.id.btn_start).setOnClickListener(v -> startRound());
@@ -96,12 +102,12 @@ public class Main extends Activity {
         showSection(R.id.menu);
     }
 
-    /** Adds an item above the road strips, the game's first three children. */
-    private View addToRoad(ViewGroup game, int drawable, int widthDp, int heightDp) {
-        View item = new View(this);
-        item.setBackgroundResource(drawable);
-        game.addView(item, 3, new FrameLayout.LayoutParams((int) dpToPx(widthDp), (int) dpToPx(heightDp)));
-        return item;
+    /** Adds a view under those added before it, in the middle of the screen. */
+    private View addUnderCar(ViewGroup game, int drawable, float widthDp, float heightDp) {
+        View view = new View(this);
+        view.setBackgroundResource(drawable);
+        game.addView(view, 0, new FrameLayout.LayoutParams((int) dpToPx(widthDp), (int) dpToPx(heightDp), Gravity.CENTER_HORIZONTAL));
+        return view;
     }
 
     private void startRound() {
@@ -181,6 +187,9 @@ public class Main extends Activity {
     }
 
     void finishGame() {
+        if (interstitial.isLoaded()) {
+            interstitial.show();
+        }
     }
 
     ApiClient getApiClient() {

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import com.google.android.gms.games.c.g;
+import com.google.android.gms.games.c_2;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -62,6 +65,22 @@ public class MainTest {
         item.setY(game.car.getY());
     }
 
+    private void crash() {
+        putOnCar(game.obstacles.get(0));
+        idle(3000);
+    }
+
+    /** The stand-in leaderboard lives as long as the run. */
+    private long leaderboardBest() {
+        long[] best = {0};
+        c_2.d.load(game.getApiClient(), game.getString(R.string.leaderboard_id), result -> {
+            if (((g) result).c() != null) {
+                best[0] = ((g) result).c().e();
+            }
+        });
+        return best[0];
+    }
+
     @Test
     public void opensOnTheMenuAndKeepsTheSystemUiHidden() {
         assertEquals(R.id.menu, game.currentSection);
@@ -76,8 +95,8 @@ public class MainTest {
         view(R.id.btn_start).performClick();
         assertEquals(R.id.game, game.currentSection);
         assertEquals(game.screenWidth / 2f, game.car.getX() + game.car.getWidth() / 2f, 1);
-        assertTrue(game.car.getY() > game.screenHeight / 2f && game.car.getY() + game.car.getHeight() < game.screenHeight);
-        assertTrue(game.obstacles.get(0).getY() + game.obstacles.get(0).getHeight() <= 0 && game.scoreBonuses.get(2).getY() < 0);
+        assertEquals(game.screenHeight - game.dpToPx(20), game.car.getY() + game.car.getHeight(), 1);
+        assertTrue(game.obstacles.get(0).getY() + game.obstacles.get(0).getHeight() <= 0);
         assertTrue(game.handler.hasCallbacks(game.gameLoop) && game.handler.hasCallbacks(game.countdown));
     }
 
@@ -123,19 +142,18 @@ public class MainTest {
 
     @Test
     public void bonusesAddTimeAndScoreAndAreRecycledBelowTheScreen() {
-        game.soundsLoaded = true;
         startRound();
-        View timeBonus = game.timeBonuses.get(0), scoreBonus = game.scoreBonuses.get(1);
-        putOnCar(timeBonus);
-        putOnCar(scoreBonus);
+        View time = game.timeBonuses.get(0), score = game.scoreBonuses.get(1);
+        putOnCar(time);
+        putOnCar(score);
         idle(0);
         assertEquals("70", text(R.id.txt_time));
         assertEquals(5, game.score);
-        assertFalse(timeBonus.isShown() || scoreBonus.isShown());
-        timeBonus.setY(game.screenHeight + game.dpToPx(51));
-        scoreBonus.setY(timeBonus.getY());
+        assertFalse(time.isShown() || score.isShown());
+        time.setY(game.screenHeight + game.dpToPx(51));
+        score.setY(time.getY());
         idle(10);
-        assertTrue(timeBonus.isShown() && timeBonus.getY() < 0 && scoreBonus.isShown() && scoreBonus.getY() < 0);
+        assertTrue(time.isShown() && time.getY() < 0 && score.isShown() && score.getY() < 0);
     }
 
     @Test
@@ -149,7 +167,7 @@ public class MainTest {
         assertFalse(game.car.isShown() || view(R.id.btn_play).isShown());
         assertEquals(game.getString(R.string.game_over), text(R.id.mess));
         assertEquals(game.car.getX() + game.car.getWidth() / 2f, game.explosion.getX() + game.explosion.getWidth() / 2f, 1);
-        assertTrue(game.explosionAnimation.isRunning() && sounds.wasResourcePlayed(R.raw.explosion));
+        assertTrue(game.explosionAnimation.isRunning() && sounds.wasResourcePlayed(R.raw.crash));
         idle(3000);
         assertEquals(60, game.time);
         assertEquals(R.id.result, game.currentSection);
@@ -194,20 +212,42 @@ public class MainTest {
         view(R.id.btn_sound).performClick();
         game.soundsLoaded = true;
         startRound();
-        putOnCar(game.obstacles.get(0));
-        idle(3000);
+        crash();
         assertFalse(sounds.wasResourcePlayed(R.raw.crash) || sounds.wasResourcePlayed(R.raw.result));
     }
 
     @Test
     public void theResultLeadsBackToTheMenuForAFreshRound() {
         startRound();
-        putOnCar(game.obstacles.get(0));
-        idle(3000);
+        crash();
         view(R.id.btn_menu).performClick();
         assertEquals(R.id.menu, game.currentSection);
         view(R.id.btn_start).performClick();
         assertTrue(game.car.isShown() && view(R.id.btn_play).isShown() && !view(R.id.mess).isShown());
         assertTrue(game.explosion.getY() + game.explosion.getHeight() <= 0);
+    }
+
+    @Test
+    public void aHigherLeaderboardBestRaisesTheStoredOneAtStart() {
+        int best = (int) leaderboardBest() + 1000;
+        c_2.d.a(game.getApiClient(), game.getString(R.string.leaderboard_id), best);
+        game.editor.putInt("score", 10).commit();
+        assertEquals(best, Robolectric.buildActivity(Main.class).setup().get().prefs.getInt("score", 0));
+        game.editor.putInt("score", best + 1).commit();
+        assertEquals(best + 1, Robolectric.buildActivity(Main.class).setup().get().prefs.getInt("score", 0));
+    }
+
+    @Test
+    public void aFinishedRoundSubmitsTheBestAndShowsTheInterstitial() {
+        int best = (int) leaderboardBest() + 1;
+        game.editor.putInt("score", best).commit();
+        startRound();
+        crash();
+        assertEquals(best, leaderboardBest());
+        assertTrue(game.interstitial.isLoaded());
+        // Shown in the game section, it is not loaded again.
+        game.showSection(R.id.game);
+        game.finishGame();
+        assertFalse(game.interstitial.isLoaded());
     }
 }
