@@ -91,13 +91,18 @@ public class MainTest {
     }
 
     @Test
-    public void startPlacesTheCarAndItemsAndPostsTheLoopAndCountdown() {
+    public void startPlacesTheCarAndItemsAndRunsTheLoopCountdownAndTimer() throws InterruptedException {
         view(R.id.btn_start).performClick();
         assertEquals(R.id.game, game.currentSection);
         assertEquals(game.screenWidth / 2f, game.car.getX() + game.car.getWidth() / 2f, 1);
         assertEquals(game.screenHeight - game.dpToPx(20), game.car.getY() + game.car.getHeight(), 1);
         assertTrue(game.obstacles.get(0).getY() + game.obstacles.get(0).getHeight() <= 0);
         assertTrue(game.handler.hasCallbacks(game.gameLoop) && game.handler.hasCallbacks(game.countdown));
+        // The timer adds the distance driven each second: 8dp a frame at top speed.
+        game.speedY = game.dpToPx(8);
+        Thread.sleep(1500);
+        idle(0);
+        assertEquals(8, game.score);
     }
 
     @Test
