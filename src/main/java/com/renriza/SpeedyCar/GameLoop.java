@@ -28,7 +28,7 @@ final class GameLoop implements Runnable {
             float carX2 = game.car.getX() + game.car.getWidth() - game.dpToPx(5);
             float carY2 = game.car.getY() + game.car.getHeight() - game.dpToPx(5);
             
-            RectF cardRect = new RectF(carX1, carY1, carX2, carY2);
+            RectF carRect = new RectF(carX1, carY1, carX2, carY2);
             
             // Moving obstacles and bonuses
             for (int i = 0; i < 3; i++) {
@@ -68,7 +68,7 @@ final class GameLoop implements Runnable {
                         obsX2 = game.obstacles.get(i).getX() + game.obstacles.get(i).getWidth() - game.dpToPx(1);
                         obsY2 = game.obstacles.get(i).getY() + game.obstacles.get(i).getHeight() - game.dpToPx(1);
                         obstacleRect = new RectF(obsX1, obsY1, obsX2, obsY2);
-                        if (RectF.intersects(cardRect, obstacleRect)) {
+                        if (RectF.intersects(carRect, obstacleRect)) {
                             game.car.setVisibility(View.GONE);
                             game.findViewById(R.id.btn_play).setVisibility(View.GONE);
                             // Centers the explosion on the car. With a 40px car and a 100px
@@ -101,7 +101,7 @@ final class GameLoop implements Runnable {
                         obsX2 = game.timeBonuses.get(i).getX() + game.timeBonuses.get(i).getWidth() - game.dpToPx(3);
                         obsY2 = game.timeBonuses.get(i).getY() + game.timeBonuses.get(i).getHeight() - game.dpToPx(3);
                         obstacleRect = new RectF(obsX1, obsY1, obsX2, obsY2);
-                        if (RectF.intersects(cardRect, obstacleRect)) {
+                        if (RectF.intersects(carRect, obstacleRect)) {
                             game.timeBonuses.get(i).setVisibility(View.GONE);
                             game.time += 10;
                             ((TextView) game.findViewById(R.id.txt_time)).setText(String.valueOf(game.time));
@@ -117,7 +117,7 @@ final class GameLoop implements Runnable {
                         obsX2 = game.scoreBonuses.get(i).getX() + game.scoreBonuses.get(i).getWidth() - game.dpToPx(3);
                         obsY2 = game.scoreBonuses.get(i).getY() + game.scoreBonuses.get(i).getHeight() - game.dpToPx(3);
                         obstacleRect = new RectF(obsX1, obsY1, obsX2, obsY2);
-                        if (RectF.intersects(cardRect, obstacleRect)) {
+                        if (RectF.intersects(carRect, obstacleRect)) {
                             game.scoreBonuses.get(i).setVisibility(View.GONE);
                             game.score += 5;
                             if (!game.prefs.getBoolean("mute", false) && game.soundsLoaded) {
